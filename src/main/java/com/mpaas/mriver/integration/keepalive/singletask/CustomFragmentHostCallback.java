@@ -1,0 +1,107 @@
+package com.mpaas.mriver.integration.keepalive.singletask;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.i_2;
+
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+
+/**
+ * Wraps an existing host callback. It reports the given proxy as the host and forwards view,
+ * inflater, animation, permission, activity-start and dump calls to the wrapped callback.
+ */
+public class CustomFragmentHostCallback extends i_2<d_2> {
+    private static final String TAG = "CustomFragmentCallback";
+    private i_2<d_2> mRealCallback;
+    private d_2 mActivity;
+
+    public CustomFragmentHostCallback(d_2 activityProxy, i_2 realCallback) {
+        // new Handler() binds to the calling thread's Looper, so this must be built on a thread
+        // that has one.
+        super(activityProxy, new Handler(), 0);
+        mActivity = activityProxy;
+        mRealCallback = realCallback;
+        try {
+            // Point the callback's fragment manager at the proxy activity's manager
+            Field fieldx = i_2.class.getDeclaredField("mFragmentManager");
+            // A reflection failure is only logged, and the object is still built and usable.
+            fieldx.setAccessible(true);
+            fieldx.set(this, activityProxy.getSupportFragmentManager());
+        } catch (Throwable e) {
+            RVLogger.w(TAG, "", e);
+        }
+    }
+
+    @Override
+    public d_2 onGetHost() {
+        return mActivity;
+    }
+
+    @Override
+    public void onDump(String s, @Nullable FileDescriptor fileDescriptor, PrintWriter printWriter, @Nullable String[] strings) {
+        mRealCallback.onDump(s, fileDescriptor, printWriter, strings);
+    }
+
+    @Nullable
+    @Override
+    public View onFindViewById(int i) {
+        return mRealCallback.onFindViewById(i);
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater() {
+        return mRealCallback.onGetLayoutInflater();
+    }
+
+    @Override
+    public int onGetWindowAnimations() {
+        return mRealCallback.onGetWindowAnimations();
+    }
+
+    @Override
+    public boolean onHasView() {
+        return mRealCallback.onHasView();
+    }
+
+    @Override
+    public boolean onHasWindowAnimations() {
+        return mRealCallback.onHasWindowAnimations();
+    }
+
+    @Override
+    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] strings, int i) {
+        mRealCallback.onRequestPermissionsFromFragment(fragment, strings, i);
+    }
+
+    @Override
+    public boolean onShouldSaveFragmentState(Fragment fragment) {
+        // Returns the opposite of the wrapped callback's answer instead of passing it through.
+        return !mRealCallback.onShouldSaveFragmentState(fragment);
+    }
+
+    @Override
+    public boolean onShouldShowRequestPermissionRationale(@NonNull String s) {
+        return mRealCallback.onShouldShowRequestPermissionRationale(s);
+    }
+
+    @Override
+    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int i) {
+        mRealCallback.onStartActivityFromFragment(fragment, intent, i);
+    }
+
+    @Override
+    public void onSupportInvalidateOptionsMenu() {
+        mRealCallback.onSupportInvalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,4 @@
+package com.valsatia.manage.mPaaS.customApi;
+
+public final class PlaceholderHolder {
+}
