@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentHostCallback;
 
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 
@@ -21,12 +21,12 @@ import java.lang.reflect.Field;
  * Wraps an existing host callback. It reports the given proxy as the host and forwards view,
  * inflater, animation, permission, activity-start and dump calls to the wrapped callback.
  */
-public class CustomFragmentHostCallback extends i_2<d_2> {
+public class CustomFragmentHostCallback extends FragmentHostCallback<FragmentActivity> {
     private static final String TAG = "CustomFragmentCallback";
-    private i_2<d_2> mRealCallback;
-    private d_2 mActivity;
+    private FragmentHostCallback<FragmentActivity> mRealCallback;
+    private FragmentActivity mActivity;
 
-    public CustomFragmentHostCallback(d_2 activityProxy, i_2 realCallback) {
+    public CustomFragmentHostCallback(FragmentActivity activityProxy, FragmentHostCallback realCallback) {
         // new Handler() binds to the calling thread's Looper, so this must be built on a thread
         // that has one.
         super(activityProxy, new Handler(), 0);
@@ -34,7 +34,7 @@ public class CustomFragmentHostCallback extends i_2<d_2> {
         mRealCallback = realCallback;
         try {
             // Point the callback's fragment manager at the proxy activity's manager
-            Field fieldx = i_2.class.getDeclaredField("mFragmentManager");
+            Field fieldx = FragmentHostCallback.class.getDeclaredField("mFragmentManager");
             // A reflection failure is only logged, and the object is still built and usable.
             fieldx.setAccessible(true);
             fieldx.set(this, activityProxy.getSupportFragmentManager());
@@ -44,7 +44,7 @@ public class CustomFragmentHostCallback extends i_2<d_2> {
     }
 
     @Override
-    public d_2 onGetHost() {
+    public FragmentActivity onGetHost() {
         return mActivity;
     }
 

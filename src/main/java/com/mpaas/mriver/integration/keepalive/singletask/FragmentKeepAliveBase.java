@@ -8,9 +8,9 @@ import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.FragmentHostCallback;
 
 import com.alibaba.ariver.app.api.activity.StartClientBundle;
 import com.alibaba.ariver.kernel.common.utils.BundleUtils;
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  * is null.
  */
 @SuppressLint("Registered")
-public class FragmentKeepAliveBase extends d_2 {
+public class FragmentKeepAliveBase extends FragmentActivity {
     private static final String TAG = "NebulaActivity";
     protected KeepAliveActivityProxy mActivityProxy;
     private boolean mKeepAliveFinish;
@@ -38,21 +38,21 @@ public class FragmentKeepAliveBase extends d_2 {
             // Swaps the fragment manager's mHost for a wrapper around its previous value.
             Field fieldFragmentManager = getSupportFragmentManager().getClass().getDeclaredField("mHost");
             fieldFragmentManager.setAccessible(true);
-            i_2<d_2> realCallback = (i_2<d_2>) fieldFragmentManager.get(getSupportFragmentManager());
+            FragmentHostCallback<FragmentActivity> realCallback = (FragmentHostCallback<FragmentActivity>) fieldFragmentManager.get(getSupportFragmentManager());
             fragmentHostCallback = new CustomFragmentHostCallback(proxy, realCallback);
             fieldFragmentManager.set(getSupportFragmentManager(), fragmentHostCallback);
         } catch (Throwable e) {
             RVLogger.w(TAG, "", e);
         }
         try {
-            // Also replaces field a of mFragments. If the first swap failed, this wraps that
+            // Also replaces the host of mFragments. If the first swap failed, this wraps that
             // field's own callback instead, so each target is patched independently.
-            Field fieldFragments = d_2.class.getDeclaredField("mFragments");
+            Field fieldFragments = FragmentActivity.class.getDeclaredField("mFragments");
             fieldFragments.setAccessible(true);
-            g_2 fragments = (g_2) fieldFragments.get(this);
-            Field fieldx = g_2.class.getDeclaredField("a");
+            FragmentController fragments = (FragmentController) fieldFragments.get(this);
+            Field fieldx = FragmentController.class.getDeclaredField("mHost");
             fieldx.setAccessible(true);
-            i_2 innerCallback = (i_2) fieldx.get(fragments);
+            FragmentHostCallback innerCallback = (FragmentHostCallback) fieldx.get(fragments);
             fieldx.set(fragments, null == fragmentHostCallback ? new CustomFragmentHostCallback(proxy, innerCallback) : fragmentHostCallback);
         } catch (Throwable e) {
             RVLogger.w(TAG, "", e);

@@ -1,0 +1,8 @@
+// Stand-in for the mPaaS mini-program container (a host program, not served): binds a JS API parameter.
+package com.alibaba.ariver.engine.api.bridge.extension.annotation;
+
+import com.alibaba.ariver.kernel.common.service.executor.ExecutorType;
+
+public @interface BindingExecutor {
+    ExecutorType value();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the mPaaS mini-program container (a host program, not served): binds a JS API parameter.
+package com.alibaba.ariver.engine.api.bridge.extension.annotation;
+
+public @interface BindingParam {
+    String value();
+
+    String stringDefault() default "";
+}
