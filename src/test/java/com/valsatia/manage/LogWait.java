@@ -7,20 +7,25 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLog;
 
-/** Runs the main looper until a log line of the tag holds the text, as work on other threads ends. */
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until work on other threads has come to a result. */
 final class LogWait {
-    static String waitForLog(String tag, String text) throws InterruptedException {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return item.msg;
-                }
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(50);
         }
-        fail("no log " + tag + ": " + text);
-        return null;
+        fail("timed out");
+    }
+
+    /** The first log line of the tag that holds the text, once there is one. */
+    static String waitForLog(String tag, String text) throws InterruptedException {
+        waitUntil(() -> logged(tag, text));
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).findFirst().get().msg;
     }
 
     static boolean logged(String tag, String text) {

@@ -77,7 +77,7 @@ public class SelectVideoActivity extends BaseActivity {
 
     Request request = new Request.Builder()
             .addHeader("accesstoken", accessToken)
-            .url("https://api.upload.example/ygl-z7z8/file/upload")
+            .url(System.getProperty("upload.url", "https://api.upload.example/ygl-z7z8/file/upload"))
       .post(requestBody)
       .build();
 
