@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentController;
-import androidx.lifecycle.ViewModelStore;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -22,7 +21,6 @@ import java.lang.reflect.Field;
 
 public class KeepAliveActivityProxy extends FragmentActivity {
     private static final String TAG = "KeepAliveActivityProxy";
-    private final ViewModelStore viewModelStore = new ViewModelStore();
     private final App app = MriverApp.getAppStack().isEmpty() ? null : MriverApp.getAppStack().peek();
     private Activity realActivity;
 
@@ -43,23 +41,17 @@ public class KeepAliveActivityProxy extends FragmentActivity {
         return app;
     }
 
-    // The proxy is never attached to a window, so it attaches its fragment manager to its own host.
+    // Attaches the proxy's fragment manager to the host that the real activity's fragments now have.
     private void attachFragmentHost() {
         try {
             Field field = FragmentActivity.class.getDeclaredField("mFragments");
             field.setAccessible(true);
-            FragmentController fragments = (FragmentController) field.get(this);
+            FragmentController fragments = (FragmentController) field.get(realActivity);
             fragments.attachHost(null);
             fragments.dispatchCreate();
         } catch (ReflectiveOperationException e) {
             RVLogger.w(TAG, "", e);
         }
-    }
-
-    @NonNull
-    @Override
-    public ViewModelStore getViewModelStore() {
-        return viewModelStore;
     }
 
     @Override
