@@ -3,6 +3,7 @@
 package com.mpaas.core;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.alibaba.ariver.app.api.AppManager;
 import com.alibaba.ariver.kernel.common.RVProxy;
@@ -30,5 +31,6 @@ public class MP {
             return null;
         });
         MRSetupComposer.initialized = true;
+        Log.i("MP", "setup done");
     }
 }
