@@ -44,10 +44,10 @@ public class UploadServer {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(boundary)) {
             int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("name=\"file\"")) {
+            String headers = headerEnd < 0 ? "" : part.substring(0, headerEnd);
+            if (!headers.contains("name=\"file\"")) {
                 continue;
             }
-            String headers = part.substring(0, headerEnd);
             int nameStart = headers.indexOf("filename=\"");
             String fileName = nameStart < 0 ? "file" : headers.substring(nameStart + 10, headers.indexOf('"', nameStart + 10));
             String stored = System.currentTimeMillis() + "_" + new File(fileName).getName();
