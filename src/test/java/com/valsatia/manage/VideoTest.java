@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import upload.UploadServer;
 import util.ActivityHolder;
@@ -134,5 +135,23 @@ public class VideoTest {
         assertEquals(401, (int) result.getInteger("code"));
         assertFalse(result.getBoolean("success"));
         assertEquals(0, uploads.list().length);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonAnswersAnError() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("upload.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        JSONObject result = answerWith(open("chooseVideo", "token-1", 50f), Activity.RESULT_OK, "chooseVideoInfoToTiny");
+        assertEquals("视频上传发生错误", result.getString("info"));
+        assertFalse(result.getBoolean("success"));
     }
 }

@@ -82,6 +82,7 @@ public class SelectVideoActivity extends BaseActivity {
       .build();
 
     Response response = null;
+    boolean replied = false;
     try {
       response = client.newCall(request).execute();
       String responseBody = response.body().string();
@@ -92,6 +93,7 @@ public class SelectVideoActivity extends BaseActivity {
       // reply with neither key sends no result here.
       boolean bX = bodyJ.containsKey("code");
       boolean bY = bodyJ.containsKey("status");
+      replied = bX || bY;
       Integer errorCode = bodyJ.getInteger("status");
 
       if(bX) {
@@ -108,17 +110,18 @@ public class SelectVideoActivity extends BaseActivity {
         sendResult(errorCode, message, "", false);
       }
 
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       Log.i("file--err--", String.valueOf(e));
       resetProgress();
       e.printStackTrace();
 
       sendResult(0, "视频上传发生错误", "", false);
+      replied = true;
     }
-    // This runs even after the catch above. With no response, the failure branch below sends a
-    // second result.
+    // This runs even after the catch above. The failure branch below sends a result only when
+    // neither the reply nor the catch has sent one.
     resetProgress();
-    if (response == null || !response.isSuccessful()) {
+    if (!replied && (response == null || !response.isSuccessful())) {
       try {
         Log.i("file--update-", "失败");
 
@@ -400,6 +403,9 @@ public class SelectVideoActivity extends BaseActivity {
         Intent captureVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (captureVideoIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(captureVideoIntent, 12);
+        } else {
+            sendResult(0,  "没有可拍摄视频的应用", "", false);
+            finish();
         }
       }
 

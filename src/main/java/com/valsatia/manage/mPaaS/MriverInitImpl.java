@@ -14,7 +14,6 @@ import com.mpaas.mps.adapter.api.MPPush;
 import com.mpaas.mriver.api.engine.MriverEngine;
 import com.mpaas.mriver.api.init.MriverInitParam;
 import com.mpaas.mriver.api.integration.Mriver;
-import com.mpaas.mriver.api.resource.MriverResource;
 
 import util.PreferenceHelper;
 
@@ -39,7 +38,6 @@ public class MriverInitImpl implements MPInitParamManifest {
                 }
 
                 if (ProcessUtils.isMainProcess()) { //主进程初始化内容
-                    MriverResource.disableVerify();  //禁用检查
                     /**
                      * nbManConfig 配置：{"config":{"al":"3","pr":{"4":"86400","common":"864000"},"ur":"180","fpr":{"common":"3888000"}},"switch":"yes"}
                      */
