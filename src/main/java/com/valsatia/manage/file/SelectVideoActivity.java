@@ -91,12 +91,12 @@ public class SelectVideoActivity extends BaseActivity {
 
       // Two reply shapes are accepted: "code" with msg/data/success, or "status" with message. A
       // reply with neither key sends no result here.
-      boolean bX = bodyJ.containsKey("code");
-      boolean bY = bodyJ.containsKey("status");
-      replied = bX || bY;
+      boolean hasCode = bodyJ.containsKey("code");
+      boolean hasStatus = bodyJ.containsKey("status");
+      replied = hasCode || hasStatus;
       Integer errorCode = bodyJ.getInteger("status");
 
-      if(bX) {
+      if(hasCode) {
         String data = bodyJ.getString("data");
         Integer code = bodyJ.getInteger("code");
         String msg = bodyJ.getString("msg");
@@ -104,7 +104,7 @@ public class SelectVideoActivity extends BaseActivity {
 
         sendResult(code, msg, data, success);
 
-      } else if(bY){
+      } else if(hasStatus){
         String message = bodyJ.getString("message");
 
         sendResult(errorCode, message, "", false);
@@ -313,9 +313,8 @@ public class SelectVideoActivity extends BaseActivity {
     super.onActivityResult(requestCode, resultCode, data);
     Log.i("file--resultCode: ", String.valueOf(resultCode));
 
-    // Request 11 is the gallery pick and 12 is the capture. -1 is RESULT_OK and 0 is
-    // RESULT_CANCELED.
-    if (requestCode == 11 && resultCode == -1) { //从相册选择视频
+    // Request 11 is the gallery pick and 12 is the capture.
+    if (requestCode == 11 && resultCode == RESULT_OK) { //从相册选择视频
 
       Uri uri = data.getData();
       Log.i("file--URLLL", String.valueOf(uri));
@@ -337,7 +336,7 @@ public class SelectVideoActivity extends BaseActivity {
         finish();
     }
 
-    } else if (requestCode == 12 && resultCode == -1) { //拍摄视频
+    } else if (requestCode == 12 && resultCode == RESULT_OK) { //拍摄视频
 
       Uri uri = data.getData();
       String uriPath = copyUriToCache(appContext, uri, "video_name");
@@ -356,7 +355,7 @@ public class SelectVideoActivity extends BaseActivity {
           finish();
       }
 
-    } else if (resultCode == 0) {
+    } else if (resultCode == RESULT_CANCELED) {
         Log.i("file--resu-: ", "用户取消了");
         sendResult(0,  "已取消", "", false);
         finish();
