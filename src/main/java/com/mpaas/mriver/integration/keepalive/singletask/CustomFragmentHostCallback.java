@@ -34,10 +34,10 @@ public class CustomFragmentHostCallback extends FragmentHostCallback<FragmentAct
         mRealCallback = realCallback;
         try {
             // Point the callback's fragment manager at the proxy activity's manager
-            Field fieldx = FragmentHostCallback.class.getDeclaredField("mFragmentManager");
+            Field fieldFragmentManager = FragmentHostCallback.class.getDeclaredField("mFragmentManager");
             // A reflection failure is only logged, and the object is still built and usable.
-            fieldx.setAccessible(true);
-            fieldx.set(this, activityProxy.getSupportFragmentManager());
+            fieldFragmentManager.setAccessible(true);
+            fieldFragmentManager.set(this, activityProxy.getSupportFragmentManager());
         } catch (Throwable e) {
             RVLogger.w(TAG, "", e);
         }
@@ -49,14 +49,14 @@ public class CustomFragmentHostCallback extends FragmentHostCallback<FragmentAct
     }
 
     @Override
-    public void onDump(String s, @Nullable FileDescriptor fileDescriptor, PrintWriter printWriter, @Nullable String[] strings) {
-        mRealCallback.onDump(s, fileDescriptor, printWriter, strings);
+    public void onDump(String prefix, @Nullable FileDescriptor fileDescriptor, PrintWriter printWriter, @Nullable String[] args) {
+        mRealCallback.onDump(prefix, fileDescriptor, printWriter, args);
     }
 
     @Nullable
     @Override
-    public View onFindViewById(int i) {
-        return mRealCallback.onFindViewById(i);
+    public View onFindViewById(int id) {
+        return mRealCallback.onFindViewById(id);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class CustomFragmentHostCallback extends FragmentHostCallback<FragmentAct
     }
 
     @Override
-    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] strings, int i) {
-        mRealCallback.onRequestPermissionsFromFragment(fragment, strings, i);
+    public void onRequestPermissionsFromFragment(@NonNull Fragment fragment, @NonNull String[] permissions, int requestCode) {
+        mRealCallback.onRequestPermissionsFromFragment(fragment, permissions, requestCode);
     }
 
     @Override
@@ -91,13 +91,13 @@ public class CustomFragmentHostCallback extends FragmentHostCallback<FragmentAct
     }
 
     @Override
-    public boolean onShouldShowRequestPermissionRationale(@NonNull String s) {
-        return mRealCallback.onShouldShowRequestPermissionRationale(s);
+    public boolean onShouldShowRequestPermissionRationale(@NonNull String permission) {
+        return mRealCallback.onShouldShowRequestPermissionRationale(permission);
     }
 
     @Override
-    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int i) {
-        mRealCallback.onStartActivityFromFragment(fragment, intent, i);
+    public void onStartActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        mRealCallback.onStartActivityFromFragment(fragment, intent, requestCode);
     }
 
     @Override

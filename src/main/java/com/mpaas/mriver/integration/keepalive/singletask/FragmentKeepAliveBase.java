@@ -36,11 +36,11 @@ public class FragmentKeepAliveBase extends FragmentActivity {
         CustomFragmentHostCallback fragmentHostCallback = null;
         try {
             // Swaps the fragment manager's mHost for a wrapper around its previous value.
-            Field fieldFragmentManager = getSupportFragmentManager().getClass().getDeclaredField("mHost");
-            fieldFragmentManager.setAccessible(true);
-            FragmentHostCallback<FragmentActivity> realCallback = (FragmentHostCallback<FragmentActivity>) fieldFragmentManager.get(getSupportFragmentManager());
+            Field fieldManagerHost = getSupportFragmentManager().getClass().getDeclaredField("mHost");
+            fieldManagerHost.setAccessible(true);
+            FragmentHostCallback<FragmentActivity> realCallback = (FragmentHostCallback<FragmentActivity>) fieldManagerHost.get(getSupportFragmentManager());
             fragmentHostCallback = new CustomFragmentHostCallback(proxy, realCallback);
-            fieldFragmentManager.set(getSupportFragmentManager(), fragmentHostCallback);
+            fieldManagerHost.set(getSupportFragmentManager(), fragmentHostCallback);
         } catch (Throwable e) {
             RVLogger.w(TAG, "", e);
         }
@@ -50,10 +50,10 @@ public class FragmentKeepAliveBase extends FragmentActivity {
             Field fieldFragments = FragmentActivity.class.getDeclaredField("mFragments");
             fieldFragments.setAccessible(true);
             FragmentController fragments = (FragmentController) fieldFragments.get(this);
-            Field fieldx = FragmentController.class.getDeclaredField("mHost");
-            fieldx.setAccessible(true);
-            FragmentHostCallback innerCallback = (FragmentHostCallback) fieldx.get(fragments);
-            fieldx.set(fragments, null == fragmentHostCallback ? new CustomFragmentHostCallback(proxy, innerCallback) : fragmentHostCallback);
+            Field fieldControllerHost = FragmentController.class.getDeclaredField("mHost");
+            fieldControllerHost.setAccessible(true);
+            FragmentHostCallback innerCallback = (FragmentHostCallback) fieldControllerHost.get(fragments);
+            fieldControllerHost.set(fragments, null == fragmentHostCallback ? new CustomFragmentHostCallback(proxy, innerCallback) : fragmentHostCallback);
         } catch (Throwable e) {
             RVLogger.w(TAG, "", e);
         }
@@ -85,10 +85,10 @@ public class FragmentKeepAliveBase extends FragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (null != mActivityProxy) {
-            mActivityProxy.onActivityResult(i, i1, intent);
+            mActivityProxy.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -214,10 +214,10 @@ public class FragmentKeepAliveBase extends FragmentActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (null != mActivityProxy) {
-            mActivityProxy.onRequestPermissionsResult(i, strings, ints);
+            mActivityProxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
