@@ -56,7 +56,7 @@ public class MriverInitImpl implements MPInitParamManifest {
                     Mriver.setConfig("mr_tiny_video_type","3");
 
                     // 仅在 API 21、22 上开启 ta_worker_init_low_version_compat
-                    if (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 21) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                         Mriver.setConfig("ta_worker_init_low_version_compat", "YES");
                     } else {
                         Mriver.setConfig("ta_worker_init_low_version_compat", "NO");
